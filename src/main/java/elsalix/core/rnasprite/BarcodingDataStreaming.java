@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -78,11 +79,7 @@ public class BarcodingDataStreaming implements Iterator<Cluster>, Closeable {
 		while(hasNext()){
 			Cluster c= next();
 			Collection<String> names= c.getRNANames();
-			int found=0;
-			for(String name: kmer.getRNANames()){
-				if(names.contains(name)){found++;}
-			}
-			if(all ? found == kmer.getRNANames().size() : found > 0){rtrn.add(c);}
+			if(all ? names.containsAll(kmer.getRNANames()) : !Collections.disjoint(names, kmer.getRNANames())){rtrn.add(c);}
 		}
 		close();
 		return rtrn;
