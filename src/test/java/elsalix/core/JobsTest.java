@@ -102,6 +102,12 @@ public class JobsTest {
 	}
 
 	@Test
+	public void computeEnrichmentBasedOnAbundanceKeepingNoClusterWritesEmptyDirectories() throws Exception{
+		ComputeEnrichmentBasedOnAbundance.main(new String[]{clusters, save("none"), "100", "50", "60", "0"});
+		assertEquals(0, new File(save("none/normalized")).list().length);
+	}
+
+	@Test
 	public void computeEnrichmentForSpecificRNACountsClustersWithAndWithoutIt() throws Exception{
 		ComputeEnrichmentForSpecificRNA_test.main(new String[]{clusters, "Xist", save("specific.txt")});
 		assertEquals("Malat1\t1\t1\t2\nNeat1\t1\t0\t1\nXist\t2\t0\t2\n", read("specific.txt"));

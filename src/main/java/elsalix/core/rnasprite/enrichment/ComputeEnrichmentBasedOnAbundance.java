@@ -51,8 +51,9 @@ public class ComputeEnrichmentBasedOnAbundance {
 	 */
 	private Map<String, Map<SingleInterval, Double>> normalize(Map<String, Map<SingleInterval, Double>> countsByRNA, int minCount) {
 		Map<String, Map<SingleInterval, Double>> rtrn=new TreeMap<String, Map<SingleInterval,Double>>();
-		// "total" exists only if at least one cluster passed the size filter. The "total" entry is
-		// normalized too, with p=1.
+		// "total" exists only if at least one cluster passed the size filter; with none, there is
+		// nothing to normalize. The "total" entry is normalized too, with p=1.
+		if(!countsByRNA.containsKey("total")) {return rtrn;}
 		double totalNumRegions=sumTotal(countsByRNA.get("total"));
 		for(String rna : countsByRNA.keySet()) {
 			Map<SingleInterval, Double> enrichment=new TreeMap<SingleInterval, Double>();
