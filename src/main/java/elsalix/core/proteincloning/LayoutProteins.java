@@ -36,25 +36,25 @@ public class LayoutProteins {
 	
 	/**
 	 * Draws one million random barcodes and keeps the distinct ones, sorted. The result holds at
-	 * most min(1000000, splits^rRounds) entries; for example, 3 tags over 3 rounds gives at most
+	 * most min(1000000, splits^numRounds) entries; for example, 3 tags over 3 rounds gives at most
 	 * 27.
 	 */
-	private static Collection<String> enumeratePermutations(List<String> splits, int rRounds){
+	private static Collection<String> enumeratePermutations(List<String> splits, int numRounds){
 		Collection<String> set= new TreeSet<String>();
 		
 		int sampleSize= 1000000;
 		
 		for(int i=0; i < sampleSize; i++){
-			String tag= random(splits, rRounds);
+			String tag= random(splits, numRounds);
 			set.add(tag);
 		}
 		
 		return set;
 	}
 	
-	private static String random(List<String> splits, int rRounds){
+	private static String random(List<String> splits, int numRounds){
 		String rtrn="";
-		for(int i=0; i < rRounds; i++){
+		for(int i=0; i < numRounds; i++){
 			String rand= Statistics.randomSample(splits);
 			// Each round adds "R<round>_<split>" plus a tab, so every barcode ends with a tab.
 			rtrn += "R" + (i+1) + "_" + rand + "\t";
@@ -107,16 +107,16 @@ public class LayoutProteins {
 					// The key is splits times rounds. For each product, the pair with the largest
 					// splits^rounds is kept. For example, 12 comes from 3x4 (81) and 4x3 (64), so
 					// 3,4 is kept.
-					int sum= numSplits[i] * numRounds[j];
+					int product= numSplits[i] * numRounds[j];
 					
 					int[] pair={numSplits[i], numRounds[j]};
-					if(max.containsKey(sum)){pair= getMax(max.get(sum), pair);}
-					max.put(sum, pair);
+					if(max.containsKey(product)){pair= getMax(max.get(product), pair);}
+					max.put(product, pair);
 				}
 			}
-			for(Integer sum: max.keySet()){
-				int[] vals= max.get(sum);
-				System.out.println(sum + "\t" + vals[0] + "\t" + vals[1] + "\t" + (vals[0] * vals[1]) + "\t" + Math.pow(vals[0], vals[1]));
+			for(Integer product: max.keySet()){
+				int[] vals= max.get(product);
+				System.out.println(product + "\t" + vals[0] + "\t" + vals[1] + "\t" + (vals[0] * vals[1]) + "\t" + Math.pow(vals[0], vals[1]));
 			}
 			
 		}else{
