@@ -151,8 +151,8 @@ public class ChromatinEnrichment {
 	/**
 	 * An RNA never seen in the map reads as 0.
 	 */
-	private static double get(Map<String, Double> dnaClusters, String rna) {
-		if(dnaClusters.containsKey(rna)){return dnaClusters.get(rna);}
+	private static double get(Map<String, Double> map, String rna) {
+		if(map.containsKey(rna)){return map.get(rna);}
 		return 0;
 	}
 

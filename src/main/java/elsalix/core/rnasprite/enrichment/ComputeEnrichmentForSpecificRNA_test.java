@@ -50,19 +50,19 @@ public class ComputeEnrichmentForSpecificRNA_test {
 		writer.close();		
 	}
 
-	private int get(Map<String, Integer> specificMap, String name) {
-		if(specificMap.containsKey(name)) {return specificMap.get(name);}
+	private int get(Map<String, Integer> map, String name) {
+		if(map.containsKey(name)) {return map.get(name);}
 		return 0;
 	}
 
-	private void addTo(Cluster c, Map<String, Integer> specificMap) {
+	private void addTo(Cluster c, Map<String, Integer> map) {
 		Collection<String> rnas=c.getRNANames();
 		for(String rna : rnas) {
 			int count=0;
 			// The count is incremented once per name returned by getRNANames for the cluster.
-			if(specificMap.containsKey(rna)) {count=specificMap.get(rna);}
+			if(map.containsKey(rna)) {count=map.get(rna);}
 			count++;
-			specificMap.put(rna, count);
+			map.put(rna, count);
 		}
 	}
 
