@@ -176,12 +176,12 @@ public class ComputeEnrichmentBasedOnAbundance {
 		return rtrn;
 	}
 
-	private MatrixWithHeaders filter(MatrixWithHeaders mwh, int minNum2) {
+	private MatrixWithHeaders filter(MatrixWithHeaders mwh, int minNumClusters) {
 		Collection<String> rnas=new ArrayList<String>();
 		for(String rna : mwh.getColumnNames()) {
 			double count=mwh.get("num clusters", rna);
-			// The test is strict, so a column needs more than minNum2 clusters.
-			if(count>minNum2) {
+			// The test is strict, so a column needs more than minNumClusters clusters.
+			if(count>minNumClusters) {
 				rnas.add(rna);
 			}
 		}
@@ -387,21 +387,21 @@ public class ComputeEnrichmentBasedOnAbundance {
 	private double random(double rnaFreq, double dnaFreq, List<Pair<Integer>> sizes) {
 		double hits=0;
 		for(Pair<Integer> clusterSize : sizes) {
-			boolean hit1=false;
-			boolean hit2=false;
+			boolean dnaHit=false;
+			boolean rnaHit=false;
 			for(int i=0; i<clusterSize.getValue1(); i++) {
 				double rand=Math.random();
 				if(rand<dnaFreq) {
-					hit1=true;
+					dnaHit=true;
 				}
 			}
 			for(int i=0; i<clusterSize.getValue2(); i++) {
 				double rand=Math.random();
 				if(rand<rnaFreq) {
-					hit2=true;
+					rnaHit=true;
 				}
 			}
-			if(hit1 && hit2) {
+			if(dnaHit && rnaHit) {
 				hits++;
 			}
 		}
@@ -429,9 +429,9 @@ public class ComputeEnrichmentBasedOnAbundance {
 		for(Pair<Integer> clusterSize : sizes) {
 			// This approximates the chance of a joint hit by the product of expected hit counts.
 			// For example, 0.001×50 and 0.01×10 give 0.05×0.1=0.005.
-			double freq1=dnaFreq*clusterSize.getValue1();
-			double freq2=rnaFreq*clusterSize.getValue2();
-			double joint=freq1*freq2;
+			double dnaHits=dnaFreq*clusterSize.getValue1();
+			double rnaHits=rnaFreq*clusterSize.getValue2();
+			double joint=dnaHits*rnaHits;
 			rtrn+=joint;
 		}
 		return rtrn;
@@ -470,9 +470,9 @@ public class ComputeEnrichmentBasedOnAbundance {
 			Cluster c=data.next();
 			Cluster binned=c.bin(resolution);
 			// DNA size is taken after binning and RNA size from the unbinned cluster.
-			int size1=binned.getDNAClusterSize();
-			int size2=c.getRNAClusterSize();
-			Pair<Integer> sizes=new Pair<Integer>(size1, size2);
+			int dnaSize=binned.getDNAClusterSize();
+			int rnaSize=c.getRNAClusterSize();
+			Pair<Integer> sizes=new Pair<Integer>(dnaSize, rnaSize);
 			rtrn.add(sizes);
 		}
 		data.close();
